@@ -9,7 +9,7 @@ public class QuickSplashActivity extends QuickSdkSplashActivity {
 
     @Override
     public void onSplashStop() {
-        startActivity(new Intent(this, MainActivity.class));
+        startActivity(new Intent(this, MainActivity.class).setData(getIntent().getData()));
         finish();
     }
 

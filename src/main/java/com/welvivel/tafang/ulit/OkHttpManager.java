@@ -251,6 +251,7 @@ public class OkHttpManager {
     }
 
     private static File resolveResFile(String path) throws IOException {
+        path = path.replace(ResourcesManager.DIR, "");
         File base = new File(ResourcesManager.RES_PAHT + File.separator).getCanonicalFile();
         File target = new File(ResourcesManager.RES_PAHT + path);
         String basePath = base.getPath();

@@ -192,7 +192,6 @@ public class OkHttpManager {
             URL url = new URL(uri.toString());
             String fileContentType = getFileContentType(uri);
             conn = (HttpURLConnection) url.openConnection();
-            conn.setChunkedStreamingMode(0);
             conn.setRequestMethod("GET");
             conn.setUseCaches(false);
             if (fileContentType != null) {

@@ -95,7 +95,7 @@ public class StartupTest {
     }
 
     @Test
-    public void pageControlsTheSplashAndHidingItRequestsPermissions() throws Exception {
+    public void pageControlsTheSplashAndAgreeingRequestsPermissions() throws Exception {
         AppDriver app = startWithPage();
         MyJavaScriptInterface page = app.page();
         page.setTips(new JSONArray(Arrays.asList("tip one", "tip two")));
@@ -109,9 +109,12 @@ public class StartupTest {
         ColorDrawable background = (ColorDrawable) MainActivity.mSplashDialog.getWindow().getDecorView().getBackground();
         assertEquals(Color.GREEN, background.getColor());
 
-        page.hideSplash(true);
+        page.hideSplash(false);
         AppDriver.idle();
         assertFalse(MainActivity.mSplashDialog.isShowing());
+        assertNull(shadowOf(app.activity).getLastRequestedPermission());
+        page.agreeProto(true);
+        AppDriver.idle();
         List<String> asked = Arrays.asList(shadowOf(app.activity).getLastRequestedPermission().requestedPermissions);
         assertTrue(asked.contains(Manifest.permission.READ_PHONE_STATE));
     }

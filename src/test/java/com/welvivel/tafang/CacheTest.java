@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -122,11 +123,12 @@ public class CacheTest {
     @Test
     public void directDownloadDecodesGzipAndSavesWhereTheCacheLooks() throws Exception {
         byte[] json = served("res/data.json");
+        ByteArrayOutputStream gzipped = new ByteArrayOutputStream();
+        try (GZIPOutputStream gzip = new GZIPOutputStream(gzipped)) {
+            gzip.write(json);
+        }
+        assertArrayEquals(json, OkHttpManager.unGZip(new ByteArrayInputStream(gzipped.toByteArray())));
         server.createContext("/game/gz/", exchange -> {
-            ByteArrayOutputStream gzipped = new ByteArrayOutputStream();
-            try (GZIPOutputStream gzip = new GZIPOutputStream(gzipped)) {
-                gzip.write(json);
-            }
             exchange.getResponseHeaders().set("Content-Encoding", "gzip");
             exchange.sendResponseHeaders(200, gzipped.size());
             try (OutputStream out = exchange.getResponseBody()) {

@@ -127,8 +127,14 @@ public class SdkTest {
         page.JsToPay("not json");
         assertEquals(1, AppDriver.logs("QuickSDK").stream().filter(m -> m.startsWith("pay ")).count());
 
+        page.JsToAndriodRole("{\"roleId\":\"r5\"}");
+        page.JsToPay("{\"order_no\":\"A2\",\"amount\":3}");
+        pay = AppDriver.logs("QuickSDK").stream().filter(m -> m.startsWith("pay ")).skip(1).findFirst().get();
+        assertTrue(pay, pay.contains("amount=3.0 "));
+        assertTrue(pay, pay.contains("gameRoleID=r5 "));
+
         ((PayNotifier) notifier("payNotifier")).onSuccess("sdk-1", "A1", "");
-        assertEquals(List.of("1", "0"), calls("onPayCallBack"));
+        assertEquals(List.of("1", "1", "0"), calls("onPayCallBack"));
     }
 
     @Test

@@ -88,6 +88,8 @@ public class StartupTest {
         app.activity.proper.setProperty("appUrl", "http://127.0.0.1:18089/game/");
         app.activity.initGameWebView();
         assertTrue(app.loadedUrl(), app.loadedUrl().matches("http://127\\.0\\.0\\.1:18089/game/index\\.js\\?t=\\d+&ISP=1"));
+        shadowOf(app.webView()).getWebViewClient().onPageFinished(app.webView(), app.loadedUrl());
+        assertNull(shadowOf(app.webView()).getLastEvaluatedJavascript());
 
         app.activity.proper.setProperty("isSdkTest", "true");
         app.activity.initGameWebView();

@@ -142,7 +142,7 @@ public class MainActivity extends Activity {
             gameUrlParam = (isSdk ? "?module=1" : "?module=0") + "&ISP=" + (isSdk ? proper.getProperty("ISP") : 0) + "&top=" + top;
 
             ResourcesManager.RES_PAHT=getExternalFilesDir(Environment.DIRECTORY_PICTURES).toString();
-			ResourcesManager.setResIp(proper.getProperty("appUrl").substring(0, gameUrl.lastIndexOf("/")));
+			ResourcesManager.setResIp(gameUrl.substring(0, gameUrl.lastIndexOf("/")));
 			ResourcesManager.mainActivity=this;
 			Log.i("TAG","isSdk="+isSdk+",appKey:"+ proper.getProperty("appKey")+",RES_PAHT:"+ResourcesManager.RES_PAHT);
         //show splash dialog

@@ -9,8 +9,6 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MyJavaScriptInterface {
@@ -80,19 +78,11 @@ public class MyJavaScriptInterface {
     }
 
     @JavascriptInterface
-    public void setTips(JSONArray tipArr){
+    public void setTips(String[] tipArr){
         m_Handler.post(new Runnable() {
             @Override
             public void run() {
-                try {
-                    String[] array = new String[tipArr.length()];
-                    for (int i = 0; i < tipArr.length(); i++) {
-                        array[i] = tipArr.getString(i);
-                    }
-                    MainActivity.mSplashDialog.setTips(array);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+                MainActivity.mSplashDialog.setTips(tipArr);
             }
         });
     }

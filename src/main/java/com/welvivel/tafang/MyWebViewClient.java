@@ -1,6 +1,9 @@
 package com.welvivel.tafang;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -23,7 +26,7 @@ public class MyWebViewClient extends WebViewClient {
     boolean version = false;
 
     /**
-     * 所有跳转都在当前 WebView 中加载。
+     * 游戏站点内的跳转在当前 WebView 中加载，外部站点交给浏览器打开。
      *
      * @param view 用来加载的WebView
      * @param url  要加载的URL
@@ -31,7 +34,15 @@ public class MyWebViewClient extends WebViewClient {
      */
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        view.loadUrl(url);
+        if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(loadUrlStr).getHost())) {
+            view.loadUrl(url);
+        } else {
+            try {
+                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                //没有可打开该链接的应用
+            }
+        }
 
         return true;
     }

@@ -11,6 +11,7 @@ import com.welvivel.tafang.ulit.OkHttpManager;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.util.regex.Pattern;
 
 public class ResourcesManager {
     public static String RES_IP;
@@ -25,7 +26,7 @@ public class ResourcesManager {
 
     public static InputStream ReadCacheStream(String path) {
 
-        path = path.replace(DIR, "");
+        path = path.replaceFirst(Pattern.quote(DIR), "");
         String resURL = RES_PAHT + path;
         if(!FileUtils.isFileExist(resURL)){
             //缓存目录中没有该文件时，从assets的cache目录读取

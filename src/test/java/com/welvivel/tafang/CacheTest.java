@@ -27,6 +27,8 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPOutputStream;
 
 /** Jobs 5 to 7: the game files' local cache, direct downloads, clearing the cache. */
@@ -97,10 +99,24 @@ public class CacheTest {
         assertArrayEquals(png, read(intercept("GET", GAME + "res/hero.png").getData()));
         File savedPng = new File(ResourcesManager.RES_PAHT + "/res/hero.png");
         AppDriver.idleUntil(() -> savedPng.length() == png.length);
+        assertArrayEquals(served("res/style.css"), read(intercept("GET", GAME + "res/style.css").getData()));
+        assertArrayEquals(served("res/style.css"), read(ResourcesManager.loadNetworkFile(Uri.parse(GAME + "res/style.css")).getData()));
 
         server.stop(0);
         assertArrayEquals(served("index_v3.js"), read(intercept("GET", GAME + "index_v3.js?t=2").getData()));
         assertArrayEquals(png, read(intercept("GET", GAME + "res/hero.png").getData()));
+    }
+
+    @Test
+    public void aBodyCutOffMidwayEndsThePipedStream() throws Exception {
+        server.createContext("/game/cut/", exchange -> {
+            exchange.sendResponseHeaders(200, 100);
+            exchange.getResponseBody().write("abc".getBytes());
+            exchange.close();
+        });
+        InputStream data = intercept("GET", GAME + "cut/a.png").getData();
+        byte[] got = Executors.newSingleThreadExecutor().submit(() -> read(data)).get(10, TimeUnit.SECONDS);
+        assertEquals(0, got.length);
     }
 
     @Test

@@ -18,11 +18,11 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -97,10 +97,25 @@ public class StartupTest {
     }
 
     @Test
+    public void gameLinksStayInThePageAndOutsideLinksOpenInTheBrowser() throws Exception {
+        AppDriver app = startWithPage();
+        WebViewClient client = shadowOf(app.webView()).getWebViewClient();
+        String page = app.loadedUrl();
+        assertTrue(client.shouldOverrideUrlLoading(app.webView(), "https://example.com/pay"));
+        assertEquals(page, app.loadedUrl());
+        Intent browser = shadowOf(app.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://example.com/pay", browser.getDataString());
+
+        assertTrue(client.shouldOverrideUrlLoading(app.webView(), "http://127.0.0.1:18089/game/b.html"));
+        assertEquals("http://127.0.0.1:18089/game/b.html", app.loadedUrl());
+    }
+
+    @Test
     public void pageControlsTheSplashAndAgreeingRequestsPermissions() throws Exception {
         AppDriver app = startWithPage();
         MyJavaScriptInterface page = app.page();
-        page.setTips(new JSONArray(Arrays.asList("tip one", "tip two")));
+        page.setTips(new String[] {"tip one", "tip two"});
         page.setFontColor("#FF0000");
         page.bgColor("#00FF00");
         page.showTextInfo(false);

@@ -101,7 +101,6 @@ public class NotchScreenUtil {
         // the string.
         String brand = Build.BRAND.trim().toUpperCase();   //手机品牌
 
-        notchHeight = dp2px(activity, notchHeight);
         if (brand.contains("VIVO")) {      //对VIVO的机型处理
 
             if (hasNotchAtVivo(activity)) {

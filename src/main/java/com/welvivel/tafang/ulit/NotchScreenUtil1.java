@@ -242,7 +242,7 @@ public class NotchScreenUtil1 {
                     }
                     if (null != displayCutout) {
                         List<Rect> boundingRects = displayCutout.getBoundingRects();
-                        if (boundingRects != null && boundingRects.size() > 1 && boundingRects.get(0) != null) {
+                        if (boundingRects != null && boundingRects.size() > 0 && boundingRects.get(0) != null) {
                             // Takes the bottom edge of the first bounding rect as the height; for
                             // example, a rect spanning y 0 to 100 gives 100.
                             notchHeight = boundingRects.get(0).bottom;

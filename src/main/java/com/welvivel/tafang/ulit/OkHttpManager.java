@@ -26,6 +26,7 @@ import java.net.URL;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 
 import okhttp3.Call;
@@ -70,7 +71,7 @@ public class OkHttpManager {
             ext= uri.getPath().substring(uri.getPath().lastIndexOf("."));
         }else {
             fileContentType=uri.getPath().substring(0,uri.getPath().lastIndexOf("?"));
-            ext= uri.getPath().substring(fileContentType.lastIndexOf("."));
+            ext= fileContentType.substring(fileContentType.lastIndexOf("."));
         }
         switch(ext){
             case ".js":
@@ -93,7 +94,7 @@ public class OkHttpManager {
             case ".ktx":
                 fileContentType="application/octet-stream";
                 break;
-            // Unlisted extensions give null, and loadFile1 then sends no Content-Type header.
+            // Unlisted extensions give null, and the loaders then send no Content-Type header.
             default:
                 fileContentType=null;
                 break;
@@ -104,11 +105,14 @@ public class OkHttpManager {
         WebResourceResponse webResourceResponse = null;
         try {
             String fileContentType = getFileContentType(uri);
-            Request request = new Request.Builder().url(new URL(uri.toString()))
-                    .header("Content-Type", fileContentType)
-                    .header("origin", "Access-Control-Allow-Origin:*").build();
+            Request.Builder builder = new Request.Builder().url(new URL(uri.toString()));
+            if (fileContentType != null) {
+                builder.header("Content-Type", fileContentType);
+            }
+            Request request = builder.header("origin", "Access-Control-Allow-Origin:*").build();
             // execute blocks the calling thread until the whole response is available; a
-            // non-success status throws, and the catch below turns that into null.
+            // non-success status closes the response and throws, and the catch below turns that
+            // into null.
             Response response = okHttpClient.newCall(request).execute();
             if (response.isSuccessful()) {
                 byte[] bytes = response.body().bytes();
@@ -118,6 +122,7 @@ public class OkHttpManager {
                 FileUtils.writeFile(resolveResFile(uri.getPath()),bytes);
                 webResourceResponse = new WebResourceResponse(fileContentType, "UTF-8", new ByteArrayInputStream(bytes));
             } else {
+                response.close();
                 throw new IOException("无法连接到服务器，请检查网络连接");
             }
         } catch (Exception e) {
@@ -132,7 +137,11 @@ public class OkHttpManager {
         WebResourceResponse webResourceResponse = null;
         try {
             String fileContentType = getFileContentType(uri);
-            Request request = new Request.Builder().url(new URL(uri.toString())).header("Content-Type", fileContentType).header("origin", "Access-Control-Allow-Origin:*").build();
+            Request.Builder builder = new Request.Builder().url(new URL(uri.toString()));
+            if (fileContentType != null) {
+                builder.header("Content-Type", fileContentType);
+            }
+            Request request = builder.header("origin", "Access-Control-Allow-Origin:*").build();
             final PipedOutputStream out = new PipedOutputStream();
             // The input end goes to WebView right away; the callback below fills the output end
             // later, on an OkHttp thread.
@@ -152,7 +161,14 @@ public class OkHttpManager {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     if (response.isSuccessful()) {
-                        byte[] bytes = response.body().bytes();
+                        byte[] bytes;
+                        try {
+                            bytes = response.body().bytes();
+                        } catch (IOException e) {
+                            // A body cut off mid-read closes the pipe too, so the reader ends.
+                            out.close();
+                            throw e;
+                        }
                         // write blocks whenever the pipe buffer is full until the reader drains
                         // it, so the body reaches the reader before the file is saved; close then
                         // marks end of stream.
@@ -164,8 +180,9 @@ public class OkHttpManager {
                     } else {
                         // 关闭流
                         out.close();
-                        // The pipe is closed first so the reader ends cleanly; the exception is
-                        // thrown on the OkHttp callback thread, not to the caller of
+                        response.close();
+                        // The pipe and response are closed first so the reader ends cleanly; the
+                        // exception is thrown on the OkHttp callback thread, not to the caller of
                         // loadFileWebResourceResponse.
                         throw new IOException("请求失败，处理错误响应码");
                     }
@@ -250,7 +267,7 @@ public class OkHttpManager {
     }
 
     private static File resolveResFile(String path) throws IOException {
-        path = path.replace(ResourcesManager.DIR, "");
+        path = path.replaceFirst(Pattern.quote(ResourcesManager.DIR), "");
         File base = new File(ResourcesManager.RES_PAHT + File.separator).getCanonicalFile();
         File target = new File(ResourcesManager.RES_PAHT + path);
         String basePath = base.getPath();

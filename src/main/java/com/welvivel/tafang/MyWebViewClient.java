@@ -137,7 +137,7 @@ public class MyWebViewClient extends WebViewClient {
             _path = url.substring(0, url.lastIndexOf("?"));
         }
 
-        switch (url.substring(_path.lastIndexOf("."))) {
+        switch (_path.substring(_path.lastIndexOf("."))) {
             case ".js":
                 type = "application/javascript";
                 break;

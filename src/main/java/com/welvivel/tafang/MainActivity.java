@@ -77,7 +77,7 @@ public class MainActivity extends Activity {
 	public HashMap<String, String> loginInfo=new HashMap<String, String>();
     boolean agreeProto;
     public String token;
-    MainActivity slef;
+    MainActivity self;
 
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -113,7 +113,7 @@ public class MainActivity extends Activity {
 			} catch (Exception e) {
 			}
             setContentView(R.layout.activity_main);
-            slef=this;
+            self=this;
 
         //Get Deeplink
 		Intent intent = getIntent();
@@ -141,10 +141,10 @@ public class MainActivity extends Activity {
             gameUrl = url;
             gameUrlParam = (isSdk ? "?module=1" : "?module=0") + "&ISP=" + (isSdk ? proper.getProperty("ISP") : 0) + "&top=" + top;
 
-            ResourcesManager.RES_PAHT=getExternalFilesDir(Environment.DIRECTORY_PICTURES).toString();
+            ResourcesManager.RES_PATH=getExternalFilesDir(Environment.DIRECTORY_PICTURES).toString();
 			ResourcesManager.setResIp(gameUrl.substring(0, gameUrl.lastIndexOf("/")));
 			ResourcesManager.mainActivity=this;
-			Log.i("TAG","isSdk="+isSdk+",appKey:"+ proper.getProperty("appKey")+",RES_PAHT:"+ResourcesManager.RES_PAHT);
+			Log.i("TAG","isSdk="+isSdk+",appKey:"+ proper.getProperty("appKey")+",RES_PATH:"+ResourcesManager.RES_PATH);
         //show splash dialog
 		mSplashDialog = new SplashDialog(this);
 		mSplashDialog.showSplash(isSdk);
@@ -164,7 +164,7 @@ public class MainActivity extends Activity {
 							initGameWebView();
 							break;
 						case NETWORK_NOT_LINK:
-							duihuakuang();
+							networkDisconnectedDialog();
 							break;
 						case START_MBOX_APP:
 							startMboxApp(msg.getData().getInt("type"));
@@ -176,7 +176,7 @@ public class MainActivity extends Activity {
 							agreeProto = msg.getData().getBoolean("agreeProto");
 							if(!isSdk || (isSdk&&agreeProto&&!sdkNativeJs.sdkInit)){
 
-							slef.checkPermission();}
+							self.checkPermission();}
 							if (mSplashDialog != null) {
 								mSplashDialog.dismissSplash();
 							}
@@ -197,7 +197,7 @@ public class MainActivity extends Activity {
 							if(isSdk&&(!isSdk||!agreeProto||sdkNativeJs.sdkInit)){
 								break;
 							}
-							slef.checkPermission();
+							self.checkPermission();
 
 					}
 				};
@@ -206,7 +206,7 @@ public class MainActivity extends Activity {
              //All the network of the collection process
             initNetWork=new InitNetWork(mainActivityHandler,this);
 			netWorkThread=initNetWork.init();
-			sdkManager.startUp(slef);
+			sdkManager.startUp(self);
 		if (sdkNativeJs != null) {
 			sdkNativeJs.onCreate();
 		}
@@ -287,7 +287,7 @@ public class MainActivity extends Activity {
      * @work offers to restart the network check
      *
      * */
-    private  void duihuakuang() {
+    private  void networkDisconnectedDialog() {
 
 		final AlertDialog.Builder normalDialog = new AlertDialog.Builder(this);
 		normalDialog.setCancelable(false);
@@ -397,8 +397,8 @@ public class MainActivity extends Activity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if(sdkNativeJs ==null) return;
         if(!isSdk || (isSdk&&agreeProto&&!sdkNativeJs.sdkInit)){
-		sdkManager.init(slef);
-		deviceParameter = deviceInfoModel.showSystemParameter(slef);}
+		sdkManager.init(self);
+		deviceParameter = deviceInfoModel.showSystemParameter(self);}
     }
 
     //********* 生命周期*********

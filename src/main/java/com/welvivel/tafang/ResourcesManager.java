@@ -17,7 +17,7 @@ public class ResourcesManager {
     public static String RES_IP;
     public static String DIR;
     public static MainActivity mainActivity;
-    public static String RES_PAHT;
+    public static String RES_PATH;
 
     public static void setResIp(String ip) {
         RES_IP = ip;
@@ -27,7 +27,7 @@ public class ResourcesManager {
     public static InputStream ReadCacheStream(String path) {
 
         path = path.replaceFirst(Pattern.quote(DIR), "");
-        String resURL = RES_PAHT + path;
+        String resURL = RES_PATH + path;
         if(!FileUtils.isFileExist(resURL)){
             //缓存目录中没有该文件时，从assets的cache目录读取
             AssetManager assetManager = mainActivity.getAssets();

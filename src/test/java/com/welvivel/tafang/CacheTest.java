@@ -97,7 +97,7 @@ public class CacheTest {
         assertArrayEquals(served("index_v3.js"), read(js.getData()));
         byte[] png = served("res/hero.png");
         assertArrayEquals(png, read(intercept("GET", GAME + "res/hero.png").getData()));
-        File savedPng = new File(ResourcesManager.RES_PAHT + "/res/hero.png");
+        File savedPng = new File(ResourcesManager.RES_PATH + "/res/hero.png");
         AppDriver.idleUntil(() -> savedPng.length() == png.length);
         assertArrayEquals(served("res/style.css"), read(intercept("GET", GAME + "res/style.css").getData()));
         assertArrayEquals(served("res/style.css"), read(ResourcesManager.loadNetworkFile(Uri.parse(GAME + "res/style.css")).getData()));

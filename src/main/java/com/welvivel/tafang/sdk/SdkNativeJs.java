@@ -30,7 +30,7 @@ public abstract class SdkNativeJs {
 
     public abstract void reportChat(String msgJson);
 
-    public abstract void doPay(String msgdoPay);
+    public abstract void doPay(String rechargeInfo);
 
     public abstract void doAccountSwitch();
 

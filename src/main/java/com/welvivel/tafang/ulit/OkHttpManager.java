@@ -204,7 +204,7 @@ public class OkHttpManager {
     public byte[] loadFile1(final Uri uri) {
         byte[] result = null;
         HttpURLConnection conn = null;
-        InputStream is1 = null;
+        InputStream inputStream = null;
         try {
             URL url = new URL(uri.toString());
             String fileContentType = getFileContentType(uri);
@@ -219,7 +219,7 @@ public class OkHttpManager {
             conn.setConnectTimeout(5000);
             // getRequestProperties must be read before connect(), because it throws
             // IllegalStateException once the connection is made.
-            getReqeustHeader(conn);
+            getRequestHeader(conn);
             conn.connect();
             int code = conn.getResponseCode();
             Log.w(TAG, "Network loading==>" + code + ",url:" + uri.getPath());
@@ -227,17 +227,17 @@ public class OkHttpManager {
             if (code == 200) {
                 getResponseHeader(conn);
 
-                is1 = conn.getInputStream();
+                inputStream = conn.getInputStream();
 
                 // The body is unwrapped by hand only when Content-Encoding is exactly "gzip".
                 if ("gzip".equals(conn.getContentEncoding())) {
-                    is1 = new GZIPInputStream(is1);
+                    inputStream = new GZIPInputStream(inputStream);
                 }
 
                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();//创建输出流
                 byte[] buffer = new byte[1024];
                 int len;
-                while ((len = is1.read(buffer)) != -1) {//循环从输入流读取 buffer字节
+                while ((len = inputStream.read(buffer)) != -1) {//循环从输入流读取 buffer字节
                     outputStream.write(buffer, 0, len);//将读取的输入流写入到输出流
                 }
 
@@ -252,9 +252,9 @@ public class OkHttpManager {
         } finally {
 
         if (conn != null) {
-            if (is1 != null) {
+            if (inputStream != null) {
                 try {
-                    is1.close();
+                    inputStream.close();
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -268,8 +268,8 @@ public class OkHttpManager {
 
     private static File resolveResFile(String path) throws IOException {
         path = path.replaceFirst(Pattern.quote(ResourcesManager.DIR), "");
-        File base = new File(ResourcesManager.RES_PAHT + File.separator).getCanonicalFile();
-        File target = new File(ResourcesManager.RES_PAHT + path);
+        File base = new File(ResourcesManager.RES_PATH + File.separator).getCanonicalFile();
+        File target = new File(ResourcesManager.RES_PATH + path);
         String basePath = base.getPath();
         // The trailing separator makes the prefix test match whole directory names only; for
         // example, a base of /data/res does not match /data/res2/x.
@@ -311,19 +311,19 @@ public class OkHttpManager {
     }
 
 
-    private  String getReqeustHeader(HttpURLConnection conn) {
+    private  String getRequestHeader(HttpURLConnection conn) {
         //获取所有请求头
         Map<String, List<String>> requestHeader = conn.getRequestProperties();
 
         // key 请求头字段类型 ，value 请求头内容
         Iterator<?> it = requestHeader.keySet().iterator();
-        StringBuilder senBuif = new StringBuilder();
+        StringBuilder requestBuf = new StringBuilder();
         while (it.hasNext()) {
             String key = (String) it.next();
             String value = conn.getRequestProperty(key);
-            senBuif.append(key + ":" + value + "\n");
+            requestBuf.append(key + ":" + value + "\n");
         }
-        return senBuif.toString();
+        return requestBuf.toString();
     }
 
     private  String getResponseHeader(HttpURLConnection conn) {

@@ -443,11 +443,11 @@ public class SdkNativeJsQuick extends SdkNativeJs {
      * 其次最近一次上报的角色，最后用默认值，再调用 Payment.pay。
      */
     @Override
-    public void doPay(final String msgdoPay) {
+    public void doPay(final String rechargeInfo) {
         try {
             // Malformed pay JSON goes to the catch block below; Payment.pay is not called and no
             // onPayCallBack is sent.
-            JSONObject jsonObject = new JSONObject(msgdoPay);
+            JSONObject jsonObject = new JSONObject(rechargeInfo);
             // Without an order number, the current time in milliseconds becomes the CP order id.
             final String cpOrderId = opt2(jsonObject, "order_no", "cpOrderID", String.valueOf(System.currentTimeMillis()));
             final String goodsName = opt2(jsonObject, "order_name", "goodsName", "元宝");
@@ -497,7 +497,7 @@ public class SdkNativeJsQuick extends SdkNativeJs {
             final GameRoleInfo finalRole = (role != null) ? role : (lastRoleInfo != null ? lastRoleInfo : parseRoleInfo(null));
 
             Log.i(TAG, "========== 发起支付 ==========");
-            Log.i(TAG, "原始参数: " + msgdoPay);
+            Log.i(TAG, "原始参数: " + rechargeInfo);
             Log.i(TAG, "cpOrderID=" + cpOrderId + " goodsID=" + goodsId + " goodsName=" + goodsName
                     + " amount=" + amount + " extrasParams=" + extrasParams);
             Log.i(TAG, dumpRoleInfo(finalRole));
@@ -510,7 +510,7 @@ public class SdkNativeJsQuick extends SdkNativeJs {
                 }
             });
         } catch (JSONException e) {
-            Log.e(TAG, "支付参数解析失败:" + msgdoPay);
+            Log.e(TAG, "支付参数解析失败:" + rechargeInfo);
             e.printStackTrace();
         }
     }

@@ -100,7 +100,7 @@ public class MainActivity extends Activity {
 						| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 						| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
 		);
-			if (Build.VERSION.SDK_INT >= 28) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 				//  Android 9.0 Setting display avoidance area
 				WindowManager.LayoutParams lp = getWindow().getAttributes();
 				ApiHelper.setLayoutInDisplayCutoutMode(lp,WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);

@@ -34,7 +34,7 @@ public class MyJavaScriptInterface {
             public void run() {
                 Message message = new Message();
                 Bundle data = new Bundle();
-                data.putInt("what", 4);
+                data.putInt("what", MainActivity.GAME_START_OK);
                 data.putBoolean("agreeProto", agreeProto);
                 message.setData(data);
                 mMainActivity.mainActivityHandler.sendMessage(message);
@@ -49,7 +49,7 @@ public class MyJavaScriptInterface {
             public void run() {
                 Message message = new Message();
                 Bundle data = new Bundle();
-                data.putInt("what", 11);
+                data.putInt("what", MainActivity.AGREE_PROTO);
                 data.putBoolean("agreeProto", agreeProto);
                 message.setData(data);
                 mMainActivity.mainActivityHandler.sendMessage(message);
@@ -139,7 +139,7 @@ public class MyJavaScriptInterface {
     private void toClientData(String funcName, String param) {
         Message message = new Message();
         Bundle data = new Bundle();
-        data.putInt("what", 7);
+        data.putInt("what", MainActivity.TO_CLIENT_DATA);
         data.putString("fun", funcName);
         data.putString("param", param);
         message.setData(data);
@@ -215,7 +215,7 @@ public class MyJavaScriptInterface {
     public void lineShared() {
         Message message = new Message();
         Bundle data = new Bundle();
-        data.putInt("what", 6);
+        data.putInt("what", MainActivity.START_MBOX_APP);
         data.putInt("type", 1);
         message.setData(data);
         mMainActivity.mainActivityHandler.sendMessage(message);
@@ -225,7 +225,7 @@ public class MyJavaScriptInterface {
     public void bindWallet() {
         Message message = new Message();
         Bundle data = new Bundle();
-        data.putInt("what", 6);
+        data.putInt("what", MainActivity.START_MBOX_APP);
         data.putInt("type", 2);
         message.setData(data);
         mMainActivity.mainActivityHandler.sendMessage(message);
@@ -235,7 +235,7 @@ public class MyJavaScriptInterface {
     public void openPay() {
         Message message = new Message();
         Bundle data = new Bundle();
-        data.putInt("what", 6);
+        data.putInt("what", MainActivity.START_MBOX_APP);
         data.putInt("type", 3);
         message.setData(data);
         mMainActivity.mainActivityHandler.sendMessage(message);
@@ -245,7 +245,7 @@ public class MyJavaScriptInterface {
     public void openFarm() {
         Message message = new Message();
         Bundle data = new Bundle();
-        data.putInt("what", 6);
+        data.putInt("what", MainActivity.START_MBOX_APP);
         data.putInt("type", 4);
         message.setData(data);
         mMainActivity.mainActivityHandler.sendMessage(message);

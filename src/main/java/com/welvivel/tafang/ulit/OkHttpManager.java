@@ -224,7 +224,7 @@ public class OkHttpManager {
             int code = conn.getResponseCode();
             Log.w(TAG, "Network loading==>" + code + ",url:" + uri.getPath());
             // Only status 200 yields bytes; any other code leaves result null.
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 getResponseHeader(conn);
 
                 inputStream = conn.getInputStream();

@@ -343,7 +343,7 @@ public class MainActivity extends Activity {
                 FullUrl = gameUrl + gameUrlFile + "?t=" + System.currentTimeMillis() + "&ISP=" + proper.getProperty("ISP");
             }
 			Log.i("GameUrl===========:",FullUrl);
-			webview = (WebView) this.findViewById(R.id.webview);
+			webview = this.findViewById(R.id.webview);
 
 			//Transparent initialization
 			webview.setBackgroundColor(Color.TRANSPARENT);

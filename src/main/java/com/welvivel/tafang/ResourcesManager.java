@@ -43,8 +43,7 @@ public class ResourcesManager {
         }else{
             try {
                 File resFile = new File(resURL);
-                InputStream inputStream = new FileInputStream(resFile);
-                return inputStream;
+                return new FileInputStream(resFile);
             } catch (Exception e) {
                 //读取失败时返回null
             }
@@ -54,13 +53,11 @@ public class ResourcesManager {
     }
 
     public static WebResourceResponse loadNetworkFile(Uri url) {
-        WebResourceResponse webResourceResponse = OkHttpManager.getInstance().loadFile(url);
-        return webResourceResponse;
+        return OkHttpManager.getInstance().loadFile(url);
     }
 
     public static WebResourceResponse loadNetworkFileAsync(Uri url) {
-        WebResourceResponse webResourceResponse = OkHttpManager.getInstance().loadFileWebResourceResponse(url);
-        return webResourceResponse;
+        return OkHttpManager.getInstance().loadFileWebResourceResponse(url);
     }
 
     public static void clearAppCache(Context context) {

@@ -39,6 +39,6 @@ public class SplashDialog extends Dialog {
     }
 
     private TextView tipsView() {
-        return (TextView) findViewById(R.id.tipsView);
+        return findViewById(R.id.tipsView);
     }
 }

@@ -83,8 +83,7 @@ public class NotchScreenUtil {
             // bounding rect touches the top edge); the status bar fallback applies only when there
             // is no cutout at all.
             if (displayCutout != null) {
-                int notchHeight = getNotchHeight(displayCutout);
-                return notchHeight;
+                return getNotchHeight(displayCutout);
             }
         }
         return getStatusBarHeight(activity);
@@ -209,7 +208,7 @@ public class NotchScreenUtil {
     public static int dp2px(Context context,int dpValue) {
         // Scales by the display density and truncates toward zero; for example, 10 dp at density
         // 2.625 is 26.25, returned as 26.
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float)dpValue, context.getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, context.getResources().getDisplayMetrics());
     }
 
 }

@@ -69,8 +69,8 @@ public class NotchScreenUtil1 {
                 Method getInt = SystemProperties.getMethod("getInt", paramTypes);
                 //参数
                 Object[] params = new Object[2];
-                params[0] = new String(key);
-                params[1] = new Integer(0);
+                params[0] = key;
+                params[1] = 0;
                 // Calls the hidden SystemProperties.getInt(key, 0) through reflection, so an unset
                 // property yields the default 0; the boxed Integer is then unboxed into result.
                 result = (Integer) getInt.invoke(SystemProperties, params);

@@ -316,10 +316,10 @@ public class OkHttpManager {
         Map<String, List<String>> requestHeader = conn.getRequestProperties();
 
         // key 请求头字段类型 ，value 请求头内容
-        Iterator<?> it = requestHeader.keySet().iterator();
+        Iterator<String> it = requestHeader.keySet().iterator();
         StringBuilder requestBuf = new StringBuilder();
         while (it.hasNext()) {
-            String key = (String) it.next();
+            String key = it.next();
             String value = conn.getRequestProperty(key);
             requestBuf.append(key + ":" + value + "\n");
         }

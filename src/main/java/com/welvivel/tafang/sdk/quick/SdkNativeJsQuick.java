@@ -456,18 +456,15 @@ public class SdkNativeJsQuick extends SdkNativeJs {
             // 先取 money，缺失时取 amount
             String moneyStr = opt2(jsonObject, "money", "amount", "");
             if (!TextUtils.isEmpty(moneyStr)) {
-                double parsed;
                 try {
-                    parsed = Double.parseDouble(moneyStr);
+                    amount = Double.parseDouble(moneyStr);
                 } catch (NumberFormatException ignored) {
                     Log.w(TAG, "⚠ money 不是数字: " + moneyStr);
-                    parsed = 0.0;
+                    amount = 0.0;
                 }
-                amount = parsed;
             } else {
                 // money 空则走 amount number 字段兜底
-                double amountNum = jsonObject.optDouble("amount", 0.0);
-                amount = amountNum;
+                amount = jsonObject.optDouble("amount", 0.0);
             }
             if (amount <= 0.0) {
                 // 没解析出正数时取 amount 数值字段

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** Job 1 to 3 as a user starts the app; the README's start command runs this test. */
+/** Launch, network check and game page as a user starts the app; the README's start command runs this test. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 
-/** Job 21: the status bar height (the page's `top`) in dp, the notch height in px. */
+/** The status bar height (the page's `top`) in dp, the notch height in px. */
 @RunWith(RobolectricTestRunner.class)
 public class NotchScreenUtilTest {
 

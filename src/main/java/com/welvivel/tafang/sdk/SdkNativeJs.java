@@ -3,7 +3,6 @@ package com.welvivel.tafang.sdk;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.os.Message;
 import android.util.Log;
 
 import com.welvivel.tafang.MainActivity;
@@ -44,13 +43,7 @@ public abstract class SdkNativeJs {
 
     /** Calls PlatformManager.fun(param) in the game page, on the main thread. */
     public void toClientData(String fun, String param) {
-        Message message = new Message();
-        Bundle data = new Bundle();
-        data.putInt("what", MainActivity.TO_CLIENT_DATA);
-        data.putString("fun", fun);
-        data.putString("param", param);
-        message.setData(data);
-        mainActivity.mainActivityHandler.sendMessage(message);
+        mainActivity.mainActivityHandler.post(() -> mainActivity.toClientData(fun, param));
     }
 
     public void onCreate() {

@@ -105,11 +105,7 @@ public class OkHttpManager {
         WebResourceResponse webResourceResponse = null;
         try {
             String fileContentType = getFileContentType(uri);
-            Request.Builder builder = new Request.Builder().url(new URL(uri.toString()));
-            if (fileContentType != null) {
-                builder.header("Content-Type", fileContentType);
-            }
-            Request request = builder.header("origin", "Access-Control-Allow-Origin:*").build();
+            Request request = buildRequest(uri, fileContentType);
             // execute blocks the calling thread until the whole response is available; a
             // non-success status closes the response and throws, and the catch below turns that
             // into null.
@@ -137,11 +133,7 @@ public class OkHttpManager {
         WebResourceResponse webResourceResponse = null;
         try {
             String fileContentType = getFileContentType(uri);
-            Request.Builder builder = new Request.Builder().url(new URL(uri.toString()));
-            if (fileContentType != null) {
-                builder.header("Content-Type", fileContentType);
-            }
-            Request request = builder.header("origin", "Access-Control-Allow-Origin:*").build();
+            Request request = buildRequest(uri, fileContentType);
             final PipedOutputStream out = new PipedOutputStream();
             // The input end goes to WebView right away; the callback below fills the output end
             // later, on an OkHttp thread.
@@ -264,6 +256,15 @@ public class OkHttpManager {
         }
         }
         return result;
+    }
+
+    /** The OkHttp loaders' request: Content-Type only when the type is known, as loadFile1 sends it. */
+    private static Request buildRequest(Uri uri, String fileContentType) throws IOException {
+        Request.Builder builder = new Request.Builder().url(new URL(uri.toString()));
+        if (fileContentType != null) {
+            builder.header("Content-Type", fileContentType);
+        }
+        return builder.header("origin", "Access-Control-Allow-Origin:*").build();
     }
 
     private static File resolveResFile(String path) throws IOException {

@@ -15,7 +15,6 @@ public class User {
     private static final User INSTANCE = new User();
     private final AtomicInteger players = new AtomicInteger();
     private UserInfo user;
-    private GameRoleInfo gameRoleInfo;
 
     public static User getInstance() {
         return INSTANCE;
@@ -39,7 +38,6 @@ public class User {
     }
 
     public void setGameRoleInfo(Activity activity, GameRoleInfo roleInfo, boolean isCreateRole) {
-        gameRoleInfo = roleInfo;
         Log.i(Sdk.TAG, "role createRole=" + isCreateRole + " " + roleInfo);
     }
 }

@@ -31,7 +31,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPOutputStream;
 
-/** Jobs 5 to 7: the game files' local cache, direct downloads, clearing the cache. */
+/** The game files' local cache, direct downloads, clearing the cache. */
 @RunWith(RobolectricTestRunner.class)
 public class CacheTest {
     private static final String GAME = "http://127.0.0.1:18089/game/";

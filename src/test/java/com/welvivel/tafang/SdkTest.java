@@ -28,7 +28,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
-/** Jobs 9 to 17 and 19: QuickSDK start, login, role report, pay, switch, sign out, exit, lifecycle. */
+/** QuickSDK start, login, role report, pay, switch, sign out, exit, lifecycle. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkTest {
     private HttpServer server;

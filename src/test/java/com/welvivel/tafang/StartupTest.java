@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 2 to 4, 8, 18 and 20: network check, game page, splash, device info, mbox and page logs. */
+/** Network check, game page, splash, device info, mbox and page logs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
     private HttpServer server;
